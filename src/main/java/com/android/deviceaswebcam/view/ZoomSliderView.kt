@@ -112,7 +112,7 @@ class ZoomSliderView: FrameLayout {
                             onErrorContainer = Color(249, 222, 220),
                             outline = color(R.color.system_outline_dark),
                             outlineVariant = color(R.color.system_outline_variant_dark),
-                            scrim = Color(0, 0, 0),
+                            scrim = Color.Black,
                             surfaceBright = color(R.color.system_surface_bright_dark),
                             surfaceDim = color(R.color.system_surface_dim_dark),
                             surfaceContainer = color(R.color.system_surface_container_dark),
